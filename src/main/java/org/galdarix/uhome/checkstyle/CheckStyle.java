@@ -22,10 +22,17 @@ public class CheckStyle {
 		 CommandLineParser parser = new DefaultParser();
 		 CommandLine cli = null;
 		 try {
-			 // Because -j, -p, -o, -mr and -tr are required, parsing throws unless all five are
-			 // present, so -h or -v given alone lands in the catch below. With stopAtNonOption
-			 // set, the first unrecognised token and everything after it are left unparsed.
-			 cli = parser.parse(options, args, true);
+			 // -j, -p, -o, -mr and -tr are required, so parsing with all options throws unless all
+			 // five are present; -h and -v are therefore looked for first on their own. With
+			 // stopAtNonOption set, the first unrecognised token and everything after it are left
+			 // unparsed, so -h or -v counts here when given alone or first.
+			 Options first = new Options();
+			 first.addOption(options.getOption("h"));
+			 first.addOption(options.getOption("v"));
+			 cli = parser.parse(first, args, true);
+			 if (!cli.hasOption('h') && !cli.hasOption('v')) {
+				 cli = parser.parse(options, args, true);
+			 }
 		 } catch (ParseException e) {
 			 e.printStackTrace();
 			 printHelp(options);

@@ -35,17 +35,18 @@ public class Checker {
         File main = new File(output, "main");
         File test = new File(output, "test");
         for (File module : modules.values()) {
-            // A path matches only if it starts with the module directory's name, e.g.
-            // "app/src/main/java/A.java" for directory app.
-            String moduleName = module.getName() + "/";
+            // A path matches if, relative to the project root, it starts with the module
+            // directory's path, e.g. "libs/lib/src/main/java/A.java" for directory libs/lib.
+            String moduleName = StringUtils.removeStart(module.getAbsolutePath(), project.getAbsolutePath() + File.separator) + "/";
             String mainPrefix = moduleName + "src/main";
             String testPrefix = moduleName + "src/test";
             String androidTestPrefix = moduleName + "src/androidTest";
             for (String filePath : filePathSet) {
+                // Absolute paths from Finder and project-relative ones from a list alike.
+                filePath = StringUtils.removeStart(filePath, project.getAbsolutePath() + File.separator);
                 File source, target;
                 if (StringUtils.startsWith(filePath, mainPrefix)) {
-                    // The part after the first occurrence of "app/" is resolved again under the
-                    // module directory.
+                    // The part after the module's path is resolved again under the module directory.
                     source = new File(module, StringUtils.substringAfter(filePath, moduleName));
                     // The mirror keeps the path relative to the project root:
                     // /p/app/src/main/A.java becomes main/app/src/main/A.java.
