@@ -34,16 +34,17 @@ public class Checker {
     public File[] check(Set<String> filePathSet, File output) {
         File main = new File(output, "main");
         File test = new File(output, "test");
+        String root = project.getAbsolutePath() + File.separator;
         for (File module : modules.values()) {
             // A path matches if, relative to the project root, it starts with the module
             // directory's path, e.g. "libs/lib/src/main/java/A.java" for directory libs/lib.
-            String moduleName = StringUtils.removeStart(module.getAbsolutePath(), project.getAbsolutePath() + File.separator) + "/";
+            String moduleName = StringUtils.removeStart(module.getAbsolutePath(), root) + "/";
             String mainPrefix = moduleName + "src/main";
             String testPrefix = moduleName + "src/test";
             String androidTestPrefix = moduleName + "src/androidTest";
             for (String filePath : filePathSet) {
                 // Absolute paths from Finder and project-relative ones from a list alike.
-                filePath = StringUtils.removeStart(filePath, project.getAbsolutePath() + File.separator);
+                filePath = StringUtils.removeStart(filePath, root);
                 File source, target;
                 if (StringUtils.startsWith(filePath, mainPrefix)) {
                     // The part after the module's path is resolved again under the module directory.
