@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -34,6 +35,8 @@ public class Checker {
     public File[] check(Set<String> filePathSet, File output) {
         File main = new File(output, "main");
         File test = new File(output, "test");
+        // Files and reports left from an earlier run into the same folder would be checked again.
+        FileUtils.deleteQuietly(output);
         String root = project.getAbsolutePath() + File.separator;
         for (File module : modules.values()) {
             // A path matches if, relative to the project root, it starts with the module
@@ -80,6 +83,9 @@ public class Checker {
                 "-o", output.getAbsolutePath(),
                 directory.getAbsolutePath()
             });
+            // Checkstyle's own messages, such as a rules file not found, reach the user.
+            IOUtils.copy(process.getInputStream(), System.out);
+            IOUtils.copy(process.getErrorStream(), System.err);
             process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();

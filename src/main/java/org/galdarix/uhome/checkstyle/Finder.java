@@ -24,7 +24,8 @@ public class Finder {
         // Anything that is not a regular file is treated as a directory and recursed into.
         if (!file.isFile()) {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            // listFiles gives null for a directory that is missing or cannot be read.
+            for (int i = 0; files != null && i < files.length; i++) {
                 find(files[i], fileSet);
             }
         } else if (StringUtils.endsWith(file.getName(), ".java")) {

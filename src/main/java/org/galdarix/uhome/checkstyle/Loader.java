@@ -59,9 +59,11 @@ public class Loader {
 					if (StringUtils.isBlank(line)) {
 						continue;
 					}
+					// Gradle takes double quotes as well as single ones; both are read as single.
+					line = StringUtils.replaceChars(line, '"', '\'');
 					if (StringUtils.startsWith(line, "include")) {
-						// "include ':app', ':lib'" gives app and lib. An entry not quoted as
-						// ':name' yields null.
+						// "include ':app', ':lib'" gives app and lib, "include ':libs:core'" gives
+						// libs:core. An entry not quoted as ':name' yields null.
 						line = StringUtils.substring(line, "include".length());
 						String[] split = StringUtils.split(line, ',');
 						for (int i = 0; i < split.length; i++) {
@@ -89,7 +91,8 @@ public class Loader {
 					}
 					File file;
 					if (value == null) {
-						file = new File(project, module);
+						// By default ':libs:core' lives in libs/core.
+						file = new File(project, StringUtils.replaceChars(module, ':', '/'));
 					} else {
 						// The custom directory is resolved against the project root.
 						file = new File(project, value);
@@ -109,14 +112,19 @@ public class Loader {
 	}
 
 	/**
-	 * Searches depth-first and returns the first settings.gradle found. listFiles order is
-	 * unspecified, so with several such files the choice can vary.
+	 * Searches depth-first, taking a directory's own settings.gradle before those of its
+	 * subdirectories, so the project root's one wins.
 	 */
 	private String findSettings(File file) {
 		if (file != null && file.exists()) {
 			if (file.isDirectory()) {
+				File settings = new File(file, "settings.gradle");
+				if (settings.isFile()) {
+					return settings.getAbsolutePath();
+				}
 				File[] children = file.listFiles();
-				for (int i = 0; i < children.length; i++) {
+				// listFiles gives null for a directory that cannot be read.
+				for (int i = 0; children != null && i < children.length; i++) {
 					String path = findSettings(children[i]);
 					if (path != null) {
 						return path;

@@ -29,7 +29,7 @@ public class CheckStyleTest {
 
     private File project() throws IOException {
         File project = temp.resolve("project").toFile();
-        write(project, "settings.gradle", "include ':app', ':lib'\nproject(':lib').projectDir = new File('libs/lib')\n");
+        write(project, "settings.gradle", "include ':app', ':lib', ':gone'\nproject(':lib').projectDir = new File('libs/lib')\n");
         write(project, "app/src/main/java/a/A.java", "package a;\npublic class A { int x; }\n");
         write(project, "app/src/main/java/a/Skip.java", "package a;\npublic class Skip { int s; }\n");
         write(project, "app/src/main/res/values/strings.xml", "<resources>\t</resources>");
@@ -73,6 +73,7 @@ public class CheckStyleTest {
         File list = temp.resolve("list.txt").toFile();
         write(temp.toFile(), "list.txt", "app/src/main/java/a/A.java\napp/src/main/java/a/Skip.java\n"
                 + "app/src/main/res/values/strings.xml\napp/src/test/java/a/ATest.java\nlibs/lib/src/main/java/b/B.java\n");
+        run(project());
         assertEquals(Set.of("main/app/src/main/java/a/A.java", "test/app/src/test/java/a/ATest.java",
                 "main/libs/lib/src/main/java/b/B.java"), run(project(), "-l", list.getPath(), "-e", "Skip,other"));
     }
@@ -97,6 +98,12 @@ public class CheckStyleTest {
         String[] help = capture("-h");
         assertTrue(help[0].startsWith("usage: java -jar ubic-cs.jar"));
         assertEquals("", help[1]);
+    }
+
+    @Test
+    public void showsCheckstyleErrors() throws IOException {
+        String[] printed = capture("-j", JAR, "-p", project().getPath(), "-o", temp.toString(), "-mr", "/none.xml", "-tr", "/google_checks.xml");
+        assertTrue(printed[0].contains("none.xml"));
     }
 
     @Test

@@ -24,8 +24,9 @@ public class LoaderTest {
         Loader loader = new Loader();
         assertNull(loader.readSettings(project));
         Files.writeString(temp.resolve("settings.gradle"), "rootProject.name = 'p'\n\ninclude ':app', ':lib'\n"
-                + "include ':core'\nproject(':lib').projectDir = new File('libs/old')\nproject(':lib').projectDir = new File('libs/lib')\n");
-        assertEquals(Map.of("app", new File(project, "app"), "lib", new File(project, "libs/lib"), "core", new File(project, "core")),
+                + "include ':core'\ninclude \":web\"\ninclude ':libs:core'\nproject(':lib').projectDir = new File('libs/old')\nproject(':lib').projectDir = new File('libs/lib')\n");
+        assertEquals(Map.of("app", new File(project, "app"), "lib", new File(project, "libs/lib"), "core", new File(project, "core"),
+                "web", new File(project, "web"), "libs:core", new File(project, "libs/core")),
                 loader.readSettings(project));
     }
 
