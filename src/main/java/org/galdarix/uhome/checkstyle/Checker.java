@@ -41,22 +41,22 @@ public class Checker {
         for (File module : modules.values()) {
             // A path matches if, relative to the project root, it starts with the module
             // directory's path, e.g. "libs/lib/src/main/java/A.java" for directory libs/lib.
-            String moduleName = StringUtils.removeStart(module.getAbsolutePath(), root) + "/";
-            String mainPrefix = moduleName + "src/main";
-            String testPrefix = moduleName + "src/test";
-            String androidTestPrefix = moduleName + "src/androidTest";
+            String modulePath = StringUtils.removeStart(module.getAbsolutePath(), root) + "/";
+            String mainPrefix = modulePath + "src/main";
+            String testPrefix = modulePath + "src/test";
+            String androidTestPrefix = modulePath + "src/androidTest";
             for (String filePath : filePathSet) {
                 // Absolute paths from Finder and project-relative ones from a list alike.
                 filePath = StringUtils.removeStart(filePath, root);
                 File source, target;
                 if (StringUtils.startsWith(filePath, mainPrefix)) {
                     // The part after the module's path is resolved again under the module directory.
-                    source = new File(module, StringUtils.substringAfter(filePath, moduleName));
+                    source = new File(module, StringUtils.substringAfter(filePath, modulePath));
                     // The mirror keeps the path relative to the project root:
                     // /p/app/src/main/A.java becomes main/app/src/main/A.java.
                     target = new File(main, StringUtils.removeStart(source.getAbsolutePath(), project.getAbsolutePath()));
                 } else if (StringUtils.startsWithAny(filePath, testPrefix, androidTestPrefix)) {
-                    source = new File(module, StringUtils.substringAfter(filePath, moduleName));
+                    source = new File(module, StringUtils.substringAfter(filePath, modulePath));
                     target = new File(test, StringUtils.removeStart(source.getAbsolutePath(), project.getAbsolutePath()));
                 } else {
                     // Files outside src/main, src/test and src/androidTest are not checked.
@@ -72,7 +72,7 @@ public class Checker {
         return new File[] { mainReport, testReport };
     }
 
-    private void check(String rulePath, File directory, File output) {
+    private void check(String rulePath, File directory, File report) {
         Runtime runtime = Runtime.getRuntime();
         try {
             // Arguments passed separately so paths containing spaces stay intact
@@ -80,7 +80,7 @@ public class Checker {
                 "java", "-jar", jarPath,
                 "-c", rulePath,
                 "-f", "xml",
-                "-o", output.getAbsolutePath(),
+                "-o", report.getAbsolutePath(),
                 directory.getAbsolutePath()
             });
             // Checkstyle's own messages, such as a rules file not found, reach the user.
