@@ -74,14 +74,11 @@ public class Merger {
 					String version = root.attributeValue("version");
 					checkstyle.addAttribute("version", version);
 				}
-				for (Iterator<?> iterator = root.elementIterator(); iterator.hasNext(); ) {
-					Object object = iterator.next();
-					if (object instanceof Element) {
-						Element element = (Element) object;
-						// A dom4j element can have only one parent, so it is copied rather than
-						// moved.
-						checkstyle.add(element.createCopy());
-					}
+				for (Iterator<Element> iterator = root.elementIterator(); iterator.hasNext(); ) {
+					Element element = iterator.next();
+					// A dom4j element can have only one parent, so it is copied rather than
+					// moved.
+					checkstyle.add(element.createCopy());
 				}
 			} catch (DocumentException e) {
 				e.printStackTrace();
